@@ -1,0 +1,75 @@
+package com.gs;
+
+import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+
+import com.flurry.android.FlurryAgent;
+
+/**
+ * Screen for toggling the static flags on UTranslator, in step with the checkbox preferences.
+ */
+public class Preferences extends PreferenceActivity implements
+		Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		addPreferencesFromResource(R.xml.preferences);
+
+		// Only these two checkboxes get the click listener, so clicks on any other key never reach
+		// onPreferenceClick.
+		CheckBoxPreference ch_main = (CheckBoxPreference) findPreference("sbp_main");
+		ch_main.setOnPreferenceClickListener(this);
+		CheckBoxPreference ch_menu = (CheckBoxPreference) findPreference("sbp_menu");
+		ch_menu.setOnPreferenceClickListener(this);
+
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		FlurryAgent.onStartSession(getApplicationContext(),
+				"YOUR_FLURRY_API_KEY");
+
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		FlurryAgent.onEndSession(getApplicationContext());
+	}
+
+	@Override
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		// Returning false makes the framework reject the change, but no change listener is
+		// registered here.
+		return false;
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		// check which checkbox was clicked
+		if (preference.getKey().equals("sbp_main")) {
+			UTranslator.sbp_main = !UTranslator.sbp_main;
+		}
+		// A click on "sbp_menu" toggles both sbp_menu and enfb, because the two checks below test
+		// the same key.
+		if (preference.getKey().equals("sbp_menu")) {
+			UTranslator.sbp_menu = !UTranslator.sbp_menu;
+		}
+		if (preference.getKey().equals("sbp_menu")) {
+			UTranslator.enfb = !UTranslator.enfb;
+		}
+		if (preference.getKey().equals("sdb_main")) {
+			UTranslator.sdb_main = !UTranslator.sdb_main;
+		}
+		if (preference.getKey().equals("sdm_main")) {
+			UTranslator.sdm_main = !UTranslator.sdm_main;
+		}
+		// Returning false leaves the default click handling to persist the checkbox state.
+		return false;
+	}
+}
