@@ -55,12 +55,10 @@ public class Preferences extends PreferenceActivity implements
 		if (preference.getKey().equals("sbp_main")) {
 			UTranslator.sbp_main = !UTranslator.sbp_main;
 		}
-		// A click on "sbp_menu" toggles both sbp_menu and enfb, because the two checks below test
-		// the same key.
 		if (preference.getKey().equals("sbp_menu")) {
 			UTranslator.sbp_menu = !UTranslator.sbp_menu;
 		}
-		if (preference.getKey().equals("sbp_menu")) {
+		if (preference.getKey().equals("enfb")) {
 			UTranslator.enfb = !UTranslator.enfb;
 		}
 		if (preference.getKey().equals("sdb_main")) {

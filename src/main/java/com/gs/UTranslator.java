@@ -1293,11 +1293,11 @@ public class UTranslator extends Activity implements OnInitListener, OnCancelLis
 				try {
 					if (UTranslator.this != null && mResult != null && mResult instanceof String && !mResult.equals("")) {
 						UTranslator.this.result.setText(mResult);
-						setSourceAdapter();
 					}
 					
 					//save text translated
 					db.create(mSaveDb, getKeyFrom(), 1);
+					setSourceAdapter();
 				} catch (Exception e) {
 					FlurryAgent.onError("post execute", Utils.getStackTrace(e), "translate");
 				}
