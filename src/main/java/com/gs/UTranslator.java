@@ -1078,7 +1078,7 @@ public class UTranslator extends Activity implements OnInitListener, OnCancelLis
 
 				mSource = mSource.replaceAll("^i\\s+", "I ");
 				mSource = mSource.replaceAll("\\s+i\\s+", " I ");
-				mSource = mSource.replaceAll("\\s+i'", "I'");
+				mSource = mSource.replaceAll("\\s+i'", " I'");
 				
 				mSaveDb = mSource;
 				

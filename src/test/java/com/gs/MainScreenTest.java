@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
@@ -135,14 +136,19 @@ public class MainScreenTest {
 		assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
-	@Test
-	public void recognizerResultFillsSource() {
+	/** The device has a speech recognizer. */
+	private static void installRecognizer() {
 		ResolveInfo recognizer = new ResolveInfo();
 		recognizer.activityInfo = new android.content.pm.ActivityInfo();
 		recognizer.activityInfo.packageName = "recognizer";
 		recognizer.activityInfo.name = "recognizer.Recognize";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+	}
+
+	@Test
+	public void recognizerResultFillsSource() {
+		installRecognizer();
 		UTranslator activity = start();
 		activity.findViewById(R.id.record).performClick();
 		Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -196,5 +202,17 @@ public class MainScreenTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(activity, "mTranslate").isCancelled());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void ownRecognitionLanguageShowsRecordOnlyForSpeechLanguages() {
+		installRecognizer();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("default_recognition_language", false).commit();
+		UTranslator activity = start();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.record).getVisibility());
+		((Spinner) activity.findViewById(R.id.language_from)).setSelection(Languages.keys.indexOf("Japanese"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, activity.findViewById(R.id.record).getVisibility());
 	}
 }

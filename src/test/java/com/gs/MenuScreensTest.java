@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,18 +36,21 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 
-	/** The device's SMS inbox and contacts: one message from a stranger, one from a contact. */
+	/** The device's SMS inbox and contacts: messages from a stranger, a contact and a removed contact. */
 	public static class Inbox extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			if (uri.getAuthority().equals("contacts")) {
 				MatrixCursor contact = new MatrixCursor(new String[] { "name" });
-				contact.addRow(new Object[] { "Ana" });
+				if (uri.getLastPathSegment().equals("7")) {
+					contact.addRow(new Object[] { "Ana" });
+				}
 				return contact;
 			}
 			MatrixCursor inbox = new MatrixCursor(new String[] { "address", "person", "body", "date" });
 			inbox.addRow(new Object[] { "+100", null, "hello there", 0L });
 			inbox.addRow(new Object[] { "+200", "7", "see you soon", 0L });
+			inbox.addRow(new Object[] { "+300", "8", "call me", 0L });
 			return inbox;
 		}
 
@@ -133,10 +134,11 @@ public class MenuScreensTest {
 		CustomList sms = open(R.id.read_sms, CustomList.class);
 		ListView list = sms.getListView();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, list.getChildCount());
+		assertEquals(3, list.getChildCount());
 		assertEquals("+100", ((TextView) list.getChildAt(0).findViewById(R.id.person)).getText().toString());
 		assertEquals("Ana", ((TextView) list.getChildAt(1).findViewById(R.id.person)).getText().toString());
 		assertEquals("see you soon", ((TextView) list.getChildAt(1).findViewById(R.id.body)).getText().toString());
+		assertEquals("+300", ((TextView) list.getChildAt(2).findViewById(R.id.person)).getText().toString());
 		list.setFilterText("soon");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list.getAdapter().getCount());

@@ -1,11 +1,15 @@
 package com.gs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
@@ -18,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -122,5 +128,25 @@ public class TranslateTest {
 			recorder.stop(0);
 		}
 		assertEquals(Arrays.asList("my-key", "YOUR_MS_APP_ID_1", "YOUR_MS_APP_ID_2", "YOUR_MS_APP_ID_3"), appIds);
+	}
+
+	@Test
+	public void lowerCaseIIsCapitalisedBeforeSending() throws Exception {
+		translate(activity, "i think i know you and i'm sure");
+		assertArrayEquals(new String[] { "I think I know you and I'm sure" },
+				new DbAdapter(activity, true).open().fetchAllByLanguage("en"));
+	}
+
+	@Test
+	public void noConnectionToastsAndSendsNothing() {
+		ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		activity.source.setText("hello");
+		activity.findViewById(R.id.translate).performClick();
+		assertEquals(activity.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+		assertNull(ReflectionHelpers.getField(activity, "mTranslate"));
 	}
 }
