@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +37,6 @@ import translator.TranslatorServer;
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTest {
 	private static boolean serving;
-	private ActivityController<UTranslator> controller;
 	private UTranslator activity;
 
 	@Before
@@ -47,12 +45,11 @@ public class TranslateTest {
 			TranslatorServer.start();
 			serving = true;
 		}
-		controller = Robolectric.buildActivity(UTranslator.class).setup();
-		activity = controller.get();
+		activity = Robolectric.buildActivity(UTranslator.class).setup().get();
 	}
 
 	/** Types the text, clicks Translate and waits for the translation to end. */
-	static void translate(UTranslator activity, String text) throws InterruptedException {
+	private static void translate(UTranslator activity, String text) throws InterruptedException {
 		activity.source.setText(text);
 		activity.findViewById(R.id.translate).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
