@@ -138,6 +138,7 @@ public class CustomList  extends ListActivity {
                    data.add(rd);
               }while(c.moveToNext());
            }
+           c.close();
         }
 		
       }

@@ -43,7 +43,7 @@ public class Help extends Activity{
     public void sendEmail() {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         // This MIME type string is what the chooser uses to decide which apps are offered.
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@example.com"});
         // The version stays empty if the package lookup fails, and the subject then ends with a
         // trailing space.

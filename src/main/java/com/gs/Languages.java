@@ -297,9 +297,7 @@ public class Languages {
 		languages.put(c.getString(R.string.MALTESE), new Locale("mt"));
 		languages.put(c.getString(R.string.PERSIAN), new Locale("fa"));
 		languages.put(c.getString(R.string.POLISH), new Locale("pl"));
-		// A single-argument Locale treats "pt-PT" as the whole language string, not as language
-		// plus region.
-		languages.put(c.getString(R.string.PORTUGUESE), new Locale("pt-PT"));
+		languages.put(c.getString(R.string.PORTUGUESE), new Locale("pt", "PT"));
 		languages.put(c.getString(R.string.ROMANIAN), new Locale("ro"));
 		languages.put(c.getString(R.string.RUSSIAN), new Locale("ru"));
 		languages.put(c.getString(R.string.SERBIAN), new Locale("sr"));

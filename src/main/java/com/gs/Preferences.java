@@ -19,12 +19,14 @@ public class Preferences extends PreferenceActivity implements
 
 		addPreferencesFromResource(R.xml.preferences);
 
-		// Only these two checkboxes get the click listener, so clicks on any other key never reach
-		// onPreferenceClick.
+		// Each checkbox that onPreferenceClick handles gets the click listener.
 		CheckBoxPreference ch_main = (CheckBoxPreference) findPreference("sbp_main");
 		ch_main.setOnPreferenceClickListener(this);
 		CheckBoxPreference ch_menu = (CheckBoxPreference) findPreference("sbp_menu");
 		ch_menu.setOnPreferenceClickListener(this);
+		findPreference("enfb").setOnPreferenceClickListener(this);
+		findPreference("sdb_main").setOnPreferenceClickListener(this);
+		findPreference("sdm_main").setOnPreferenceClickListener(this);
 
 	}
 

@@ -209,6 +209,7 @@ public class Translations extends ExpandableListActivity {
 	
 	                } while (c.moveToNext());
 	            }
+	            c.close();
 	        }
 	
 	        // The database is closed only when no exception is thrown above.

@@ -241,11 +241,11 @@ public class UTranslator extends Activity implements OnInitListener, OnCancelLis
 						String originalPage = source.getText().toString();
 						String to = getKeyTo();
 
-						if (to == "") {
+						if (to == null || to.equals("")) {
 							to = "en";
 						}
 
-						String page = "http://translate.google.es/translate?hl=es&sl=auto&tl=" + to + "&u=" + originalPage;
+						String page = "http://translate.google.es/translate?hl=es&sl=auto&tl=" + to + "&u=" + URLEncoder.encode(originalPage);
 
 						try {
 							// Throws when the text is not a URL
@@ -455,6 +455,7 @@ public class UTranslator extends Activity implements OnInitListener, OnCancelLis
 
 	private void openDb() {
 		try {
+			if (db != null) db.close();
 			db = new DbAdapter(this.getApplicationContext(), sdb_main);
 			db.open();
 		} catch (Exception e) {
@@ -843,6 +844,12 @@ public class UTranslator extends Activity implements OnInitListener, OnCancelLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (temporizador != null) temporizador.cancel();
+	}
+
+	@Override
 	protected void onRestart() {
 		super.onRestart();
 		initSpeech();
@@ -1175,8 +1182,8 @@ public class UTranslator extends Activity implements OnInitListener, OnCancelLis
 						
 						//empty toast
 						if(mResult == null || mResult.equals("")) {
-							Toast.makeText(getApplicationContext(), getString(R.string.generic_error) + " " + details, Toast.LENGTH_SHORT).show();
 							retranslate = true;
+							Toast.makeText(getApplicationContext(), getString(R.string.generic_error) + " " + details, Toast.LENGTH_SHORT).show();
 						}
 						if(log) {
 							Log.d("mResult",mResult);

@@ -33,7 +33,7 @@ public class Utils  {
 		for (String tracePart: traces) 
 		{
 			if (i == 0) dump += tracePart;
-			if (tracePart.contains(packageString)) dump += tracePart;
+			else if (tracePart.contains(packageString)) dump += tracePart;
 			i++;
 		}
 		

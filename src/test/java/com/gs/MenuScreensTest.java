@@ -183,6 +183,7 @@ public class MenuScreensTest {
 		click(preferences, "sbp_menu");
 		assertFalse(UTranslator.enfb);
 		click(preferences, "sdb_main");
+		assertFalse(UTranslator.sdb_main);
 		main = Robolectric.buildActivity(UTranslator.class).setup().get();
 		assertEquals(android.view.View.GONE, main.findViewById(R.id.switch_button).getVisibility());
 		assertEquals(0, main.source.getAdapter().getCount());

@@ -93,7 +93,7 @@ public class TranslateTest {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent page = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("http://translate.google.es/translate?hl=es&sl=auto&tl=es&u=http://example.com/page", page.getDataString());
+		assertEquals("http://translate.google.es/translate?hl=es&sl=auto&tl=es&u=http%3A%2F%2Fexample.com%2Fpage", page.getDataString());
 	}
 
 	@Test
