@@ -151,7 +151,7 @@ public class CustomList  extends ListActivity {
       public void onListItemClick(ListView parent, View v, int position, long id) {
             CustomAdapter adapter = (CustomAdapter) parent.getAdapter();
             
-            RowData row = (RowData) adapter.getItem(position);
+            RowData row = adapter.getItem(position);
             
             
             FlurryAgent.onEvent("CustomList itemclick");

@@ -1,7 +1,6 @@
 package com.gs;
 
 import android.os.Bundle;
-import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
@@ -20,10 +19,8 @@ public class Preferences extends PreferenceActivity implements
 		addPreferencesFromResource(R.xml.preferences);
 
 		// Each checkbox that onPreferenceClick handles gets the click listener.
-		CheckBoxPreference ch_main = (CheckBoxPreference) findPreference("sbp_main");
-		ch_main.setOnPreferenceClickListener(this);
-		CheckBoxPreference ch_menu = (CheckBoxPreference) findPreference("sbp_menu");
-		ch_menu.setOnPreferenceClickListener(this);
+		findPreference("sbp_main").setOnPreferenceClickListener(this);
+		findPreference("sbp_menu").setOnPreferenceClickListener(this);
 		findPreference("enfb").setOnPreferenceClickListener(this);
 		findPreference("sdb_main").setOnPreferenceClickListener(this);
 		findPreference("sdm_main").setOnPreferenceClickListener(this);

@@ -134,7 +134,7 @@ public class Translations extends ExpandableListActivity {
 				public boolean onChildClick(ExpandableListView parent, View v,
 						int groupPosition, int childPosition, long id) {
 					HashMap o = (HashMap) mAdapter.getChild(groupPosition, childPosition);
-					Toast.makeText(getApplicationContext(), "Deleted: " + (String) o.get(TEXT), Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), "Deleted: " + o.get(TEXT), Toast.LENGTH_LONG).show();
 					
 					((Map) mAdapter.getChild(groupPosition, childPosition)).put("text", "");
 					mAdapter.notifyDataSetChanged();

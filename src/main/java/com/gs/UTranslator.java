@@ -258,13 +258,13 @@ public class UTranslator extends Activity implements OnInitListener, OnCancelLis
 						} catch (MalformedURLException e) {
 							FlurryAgent.onEvent("UTranslator onCreate Translation: ");
 							try {
-								if (mTranslate != null && mTranslate instanceof AsyncTask && !mTranslate.isCancelled()) {
+								if (mTranslate != null && !mTranslate.isCancelled()) {
 									mTranslate.cancel(true);
 								}
 								mTranslate = new Translate().execute();
 								
 								//controlo el timeout
-								if (temporizador != null && temporizador instanceof Timer){
+								if (temporizador != null){
 									temporizador.cancel();
 									temporizador = null;
 								}
@@ -388,7 +388,7 @@ public class UTranslator extends Activity implements OnInitListener, OnCancelLis
 	
 	private void updateSwitchButton(boolean status){
 		try {
-			if (!Boolean.valueOf(status)) {
+			if (!status) {
 				bSwitch.setVisibility(View.GONE);
 			} else {
 				bSwitch.setVisibility(View.VISIBLE);
@@ -1169,8 +1169,8 @@ public class UTranslator extends Activity implements OnInitListener, OnCancelLis
 					
 					try {
 						
-						int r1 = mResult.indexOf(new Character('>').charValue(),1) + 1;
-						int r2 = mResult.indexOf(new Character('<').charValue(),1);
+						int r1 = mResult.indexOf('>',1) + 1;
+						int r2 = mResult.indexOf('<',1);
 						
 						if(r1 > 1 && r2 > 0 && r2 > r1 && mResult.length() > r2){
 							mResult = mResult.substring(r1, r2);
@@ -1298,7 +1298,7 @@ public class UTranslator extends Activity implements OnInitListener, OnCancelLis
 			try {
 				super.onPostExecute(result);
 				try {
-					if (UTranslator.this != null && mResult != null && mResult instanceof String && !mResult.equals("")) {
+					if (mResult != null && !mResult.equals("")) {
 						UTranslator.this.result.setText(mResult);
 					}
 					
@@ -1332,7 +1332,7 @@ public class UTranslator extends Activity implements OnInitListener, OnCancelLis
 			killp();
 		}
 		private void killp(){
-			if(p != null && p instanceof ProgressDialog && p.isShowing()){
+			if(p != null && p.isShowing()){
 				try {
 					p.dismiss();
 					p = null;
