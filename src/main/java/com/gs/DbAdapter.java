@@ -181,8 +181,7 @@ public class DbAdapter {
 				int count=  mCursor.getCount();
 				// The array is sized to the row count, and i starts at -1, so ++i fills indices 0
 				// to count-1. For example, 3 rows fill 0, 1 and 2.
-				String[] contents2= new String[count];
-				contents = contents2;
+				contents = new String[count];
 				contentColumn = mCursor.getColumnIndex(KEY_TEXT);
 			    mCursor.moveToFirst();
 			   if(mCursor.isFirst()){

@@ -102,11 +102,7 @@ public class Languages {
 		// Typefaces must load first because getLanguages reads the supported flags they set.
 		initTypefaces(context);
 
-		languages = new TreeMap<String, String>();
-		languagesTo = new TreeMap<String, String>();
-
-		// These replace the empty maps made just above. Both calls get the same input, because
-		// getLanguages never reads its boolean.
+		// Both calls build the same table, because getLanguages never reads its boolean.
 		languages = getLanguages(context, false);
 		languagesTo = getLanguages(context, true);
 		locales = getLanguageLocales(context);
@@ -165,7 +161,6 @@ public class Languages {
 	 */
 	protected static void speechLanguages(Context c) {
 
-		speechLanguages = new ArrayList<String>();
 		speechLanguages = getSpeechLanguages(c);
 	}
 

@@ -957,8 +957,7 @@ public class UTranslator extends Activity implements OnInitListener, OnCancelLis
 				public void onClick(DialogInterface dialog, int which) {
 					String textToShare = result.getText().toString();
 					if(((HashMap)m[which]).get("name").equals("com.gs.UTShareWithFacebook")) {
-						Intent i = null;
-						i = new Intent(getBaseContext(), com.gs.FacebookActivity.class);
+						Intent i = new Intent(getBaseContext(), com.gs.FacebookActivity.class);
 						i.putExtra(Intent.EXTRA_TEXT, textToShare);
 						startActivity(i);
 					} else {

@@ -17,11 +17,7 @@ public class Utils  {
 		pw.flush();
 		sw.flush();
 		
-		Utils u = new Utils();
-		@SuppressWarnings ("rawtypes")
-		Class c = u.getClass();
-		Package pack = c.getPackage();
-		String packageString = pack.getName();
+		String packageString = Utils.class.getPackage().getName();
 		
 		// Splits on whitespace, "at", whitespace, so each part after the first is one frame
 		// without its "at" prefix.
