@@ -176,7 +176,7 @@ public class UTranslator extends Activity implements OnInitListener, OnCancelLis
 		    
 			context = this.getApplicationContext();
 			
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			String languageFrom = settings.getString("languageFrom", getString(R.string.ENGLISH));
 			String languageTo = settings.getString("languageTo", getString(R.string.SPANISH));
 			mTtsAsked = settings.getBoolean("ttsa", false);
@@ -822,7 +822,7 @@ public class UTranslator extends Activity implements OnInitListener, OnCancelLis
 		try {
 			FlurryAgent.onEndSession(this.getApplicationContext());
 			
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			
 			editor.putString("languageFrom", getValueFrom());
