@@ -178,7 +178,7 @@ public class Languages {
 	 * Keys are localized display names and values are the codes sent on. Two resource strings with
 	 * the same text would collide, and the later put would win.
 	 */
-	private static TreeMap<String, String> getLanguages(Context c, boolean random) {
+	private static TreeMap<String, String> getLanguages(Context c, boolean target) {
 		TreeMap<String, String> languages = new TreeMap<String, String>();
 
 		if (arabicSupported) {

@@ -250,11 +250,11 @@ public class UTranslator extends Activity implements OnInitListener, OnCancelLis
 						try {
 							// Throws when the text is not a URL
 							new URL(originalPage);
-							Intent emailIntent = new Intent(android.content.Intent.ACTION_VIEW);
-							emailIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-							emailIntent.setData(Uri.parse(page));
+							Intent pageIntent = new Intent(android.content.Intent.ACTION_VIEW);
+							pageIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+							pageIntent.setData(Uri.parse(page));
 							FlurryAgent.onEvent("UTranslator onCreate Url");
-							startActivity(Intent.createChooser(emailIntent, "Translate page"));
+							startActivity(Intent.createChooser(pageIntent, "Translate page"));
 						} catch (MalformedURLException e) {
 							FlurryAgent.onEvent("UTranslator onCreate Translation: ");
 							try {
@@ -1034,8 +1034,8 @@ public class UTranslator extends Activity implements OnInitListener, OnCancelLis
 			res = true;
 			break;
 		case R.id.delete:
-			final Intent batchActivity = new Intent(getBaseContext(), com.gs.Translations.class);
-			startActivity(batchActivity);
+			final Intent translationsActivity = new Intent(getBaseContext(), com.gs.Translations.class);
+			startActivity(translationsActivity);
 			res = true;
 			break;
 		case R.id.config:
